@@ -50,7 +50,7 @@ class CCR extends Register {
 
         Data valueA = null;
         try {
-            valueA = new Data(this.A.getData(), new ArrayList<String>());
+            valueA = new Data(this.A.getData(), new ArrayList<>());
         } catch (AssemblerException E) { //Rethrown unchecked
             throw new RuntimeException(E);
         }

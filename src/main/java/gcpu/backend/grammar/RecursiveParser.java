@@ -302,7 +302,7 @@ public class RecursiveParser {
             }
             // Anything parsed before the string is flushed first, so it stays ahead of the
             // characters.
-            if (outList.hasPrevious()) {
+            if (outList.operators.size() > 0) {
                 Expression e = outList.prototype();
                 ((TopLevelExpression) outList).commaExpressions.add(e);
                 outList.clear();
