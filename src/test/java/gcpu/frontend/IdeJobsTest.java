@@ -326,7 +326,7 @@ class IdeJobsTest {
                 && report.contains("lines: 3"), report);
     }
 
-    // Job 9: play stops at 0, then at a breakpoint; step; stop.
+    // Job 9: play stops at 0, then at a breakpoint; step; pause; stop.
     @Test
     void simulationStopsStepsAndEnds() throws Exception {
         AssemblerCodeEditor editor = open(addAssembly("Prog", SIM));
@@ -345,6 +345,18 @@ class IdeJobsTest {
         });
         waitFor(() -> facade.isAtBreakpoint() && facade.getApparentProgramCounter() == 12);
         assertEquals(5, (int) fx(() -> facade.evaluateExpression("B")));
+        assertEquals(2, (int) fx(() -> facade.evaluateExpression("start+2")));
+
+        // Without its breakpoint the loop runs on until Pause.
+        fx(() -> {
+            editor.setParagraphStyle(5, Set.of());
+            editor.registerBreakpoint();
+            facade.play();
+            return null;
+        });
+        assertFalse(facade.isAtBreakpoint());
+        click("pause");
+        waitFor(facade::isAtBreakpoint);
 
         click("stop");
         assertFalse(facade.isAtBreakpoint());
@@ -407,7 +419,7 @@ class IdeJobsTest {
         fx(() -> {
             a.commitChange(new Data(0x42), facade.getSimulationHardware());
             facade.setMemory(0x1001, new Data(0x33));
-            row.expressionProperty().set("$1001");
+            row.expressionProperty().set("X+1");
             facade.kickOffUpdateSimulationViews();
             return null;
         });
@@ -417,7 +429,7 @@ class IdeJobsTest {
         assertEquals(fx(() -> facade.formatStringPrefixed(0x33, 2)), row.memoryProperty().get());
 
         List<?> kept = fx(() -> Settings.loadEnrichment(facade).getWatchData());
-        assertEquals("$1001", ((WatchData) kept.get(0)).expressionProperty().get());
+        assertEquals("X+1", ((WatchData) kept.get(0)).expressionProperty().get());
         click("stop");
     }
 
