@@ -39,8 +39,8 @@ public class BreakpointLabel extends Label {
     }
     
     /**
-     * isRed and isActive choose the red background. The circle is placed in the graphic only when
-     * isVisible is true, and setVisible and clearVisible toggle that same circle.
+     * isRed and isActive choose the red background. The circle is always in the graphic, shown
+     * when isVisible is true, and setVisible and clearVisible toggle that same circle.
      */
     public BreakpointLabel(boolean isRed, boolean isVisible, boolean isActive) {
     	bkpt = new Circle();
@@ -51,9 +51,7 @@ public class BreakpointLabel extends Label {
         setOpacity(1.0);
         setCursor(Cursor.HAND);
         StackPane graphic = new StackPane();
-        if (isVisible) {
-        	graphic.getChildren().add(bkpt);
-        }
+        graphic.getChildren().add(bkpt);
         if (isActive) {
         // The active-breakpoint arrow is stacked over the circle in the same cell.
         graphic.getChildren().add(new ImageView(Icons.arrowBkpt));

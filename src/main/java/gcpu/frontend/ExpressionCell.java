@@ -20,13 +20,15 @@ class ExpressionCell extends TableCell<WatchData, String> {
     public void commitEdit(TextField ref) {
         WatchData row = this.getTableRow().getItem();
 
-        if (row == null || ref == null) {
+        // A field this cell no longer shows has been committed already.
+        if (row == null || ref == null || this.getGraphic() != ref) {
             return;
         }
 
         // Clearing the text deletes the row, except for the last row, which stays as the blank
         // entry row.
         if (ref.getText().isEmpty() && this.getIndex() < ((WatchView) (this.getTableView())).rows.size() - 1) {
+            this.setGraphic(null);
             ((WatchView) (this.getTableView())).rows.remove(this.getTableRow().getItem());
             return;
         }
@@ -72,9 +74,9 @@ class ExpressionCell extends TableCell<WatchData, String> {
 
         this.updateItem(row.expressionProperty().get(), false);
 
-        // Editing the last row appends a new blank row, so the table always ends with an empty row
+        // Filling the last row appends a new blank row, so the table always ends with an empty row
         // for new expressions.
-        if (this.getTableRow().getIndex() == ((WatchView) (this.getTableView())).rows.size() - 1) {
+        if (!ref.getText().isEmpty() && this.getTableRow().getIndex() == ((WatchView) (this.getTableView())).rows.size() - 1) {
             ((WatchView) (this.getTableView())).rows.add(new WatchData(this.getTableRow().getItem().facade));
         }
 
@@ -82,7 +84,7 @@ class ExpressionCell extends TableCell<WatchData, String> {
 
     @Override
     public void startEdit() {
-        if (this.getTableRow() != null) {
+        if (this.getTableRow() != null && this.getTableRow().getItem() != null) {
             this.setText(null);
             // The edit field starts with the row's current expression and spans the row width.
             final TextField editContents = new TextField(this.getTableRow().getItem().expressionProperty().get());
@@ -96,9 +98,11 @@ class ExpressionCell extends TableCell<WatchData, String> {
             });
 
             editContents.setOnKeyPressed(KE -> {
-                // Enter commits without waiting for focus loss.
+                // Enter commits without waiting for focus loss. It stops here, as the table would
+                // take it to open the editor again.
                 if (KE.getCode().getCode() == KeyCode.ENTER.getCode()) {
                     commitEdit(editContents);
+                    KE.consume();
                 }
             });
         }
@@ -106,6 +110,7 @@ class ExpressionCell extends TableCell<WatchData, String> {
 
     @Override
     public void updateItem(String item, boolean empty) {
+        super.updateItem(item, empty);
 
         if (empty == false) {
             this.setText(item);

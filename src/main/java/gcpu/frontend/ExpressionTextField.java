@@ -14,8 +14,8 @@ import javafx.scene.paint.Color;
 public class ExpressionTextField extends TextField {
 
     public ExpressionTextField(GuiFacade facade, boolean isWord) {
-        // The border is redrawn on every typed key, so the color always reflects the current text.
-        this.setOnKeyTyped(KE -> {
+        // The border is redrawn on every change of the text, so the color always reflects it.
+        this.textProperty().addListener((observable, oldText, newText) -> {
             this.drawBorder(facade, isWord);
         });
     }

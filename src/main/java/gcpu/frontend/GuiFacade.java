@@ -201,7 +201,6 @@ public class GuiFacade implements WorkspaceInterface, BuildReportInterface, Sett
 
 		SplitPane.setResizableWithParent(southTabs, false);
 		toReturn.setCenter(south);
-		toReturn.setRight(rightPanel);
 		disableSimulationViews();
 		// Both tabs start disabled because no simulation is running yet.
 		enableTabOnBreakpointProtected.add(t4);

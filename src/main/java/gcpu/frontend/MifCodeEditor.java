@@ -115,7 +115,7 @@ public class MifCodeEditor extends AssemblerCodeEditor {
                         }
                         textPtr=i;
                     }
-                } else if (toExamine==':') {
+                } else if (toExamine==':' && !isComment) {
 
                     // A ':' is styled alone as a keyword, after any text before it is flushed.
                     if (textPtr!=i) {

@@ -61,6 +61,7 @@ class TextFieldTreeCellImpl extends TreeCell<String> {
         Register active=(Register) getTreeItem();
         // Edits only start while at a breakpoint.
         if (active!=null && active.facade.isAtBreakpoint()) {
+            activeEdit=true;
             if (editConents == null) {
                 editConents = new ExpressionTextField(active.facade, active.isWord);
                 editConents.setText(active.render());
@@ -105,9 +106,8 @@ class TextFieldTreeCellImpl extends TreeCell<String> {
                     this.setContentDisplay(ContentDisplay.RIGHT);
                     this.setOnMouseClicked(mouseEvent -> {
                         if (mouseEvent.getClickCount()>=2) {
-                            if (this.getTreeItem().isLeaf()) {
+                            if (this.getTreeItem()!=null && this.getTreeItem().isLeaf()) {
                                 if (((Register)this.getTreeItem()).editable()) {
-                                    activeEdit=true;
                                     startEdit();
                                 }
                             }

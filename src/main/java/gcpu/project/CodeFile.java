@@ -219,11 +219,9 @@ public class CodeFile implements Serializable, CodeEditorInterface {
 			
 			// A missing file gives an empty string rather than an error.
 			if (filePath.isFile()) {				
-				try {				
+				try (Scanner sc = new Scanner(filePath)) {
 					// Lines are rejoined with "\n", so "\r\n" endings become "\n". A file "a\nb\n"
 					// reads back as "a\nb", without the final newline.
-					Scanner sc = new Scanner(filePath);
-					
 					while (sc.hasNextLine()) {
 						fileContent.append(sc.nextLine());
 						fileContent.append("\n");
@@ -431,10 +429,9 @@ public class CodeFile implements Serializable, CodeEditorInterface {
 	 * @param text the text to write to the file
 	 */
 	public void saveText(String text) {
-		try {
-			// Replaces the whole file; FileWriter uses the platform default charset, as does the
-			// Scanner in getText.
-			BufferedWriter writer = new BufferedWriter(new FileWriter(getFile()));
+		// Replaces the whole file; FileWriter uses the platform default charset, as does the
+		// Scanner in getText.
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(getFile()))) {
 			writer.write(text);
 			writer.close();
 		} catch (IOException e) {

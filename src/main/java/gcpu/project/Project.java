@@ -93,10 +93,8 @@ public class Project implements Serializable {
     }
 
     public void save(){
-        FileOutputStream fileOut = null;
-        try {
+        try (FileOutputStream fileOut = new FileOutputStream(Paths.get(projectPath, projectName, projectName + ".prj2").toFile())) {
 
-            fileOut = new FileOutputStream(Paths.get(projectPath, projectName, projectName + ".prj2").toFile());
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(this);
             out.close();

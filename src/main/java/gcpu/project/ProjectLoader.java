@@ -43,11 +43,9 @@ public class ProjectLoader {
      */
     public static Project loadProject(String path){
         if (new File(path).exists()){
-            FileInputStream fileIn = null;
             Project toReturn = null;
-            try {
+            try (FileInputStream fileIn = new FileInputStream(path)) {
 
-                fileIn = new FileInputStream(path);
                 ObjectInputStream in = new ObjectInputStream(fileIn);
                 toReturn = (Project)in.readObject();
                 in.close();

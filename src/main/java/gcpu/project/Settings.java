@@ -34,9 +34,7 @@ public class Settings implements SettingsInterface, Serializable{
     public static WorkspaceEnrichment loadEnrichment(GuiFacade facade){
         File settingsFile = Main.ACTIVE_OS.getEnrichmentFile();
         if (settingsFile.exists()){
-            FileInputStream fileIn = null;
-            try {
-                fileIn = new FileInputStream(settingsFile);
+            try (FileInputStream fileIn = new FileInputStream(settingsFile)) {
                 ObjectInputStream in = new ObjectInputStream(fileIn);
                 WorkspaceEnrichment toReturn = (WorkspaceEnrichment)in.readObject();
                 in.close();
@@ -56,9 +54,7 @@ public class Settings implements SettingsInterface, Serializable{
     public static Settings loadSettings() {
         File settingsFile = Main.ACTIVE_OS.getSettingsFile();
         if (settingsFile.exists()){
-            FileInputStream fileIn = null;
-            try {
-                fileIn = new FileInputStream(settingsFile);
+            try (FileInputStream fileIn = new FileInputStream(settingsFile)) {
                 ObjectInputStream in = new ObjectInputStream(fileIn);
                 Settings toReturn = (Settings)in.readObject();
                 in.close();
@@ -75,10 +71,8 @@ public class Settings implements SettingsInterface, Serializable{
     }
 
     public void save(){
-        FileOutputStream fileOut = null;
-        try {
+        try (FileOutputStream fileOut = new FileOutputStream(Main.ACTIVE_OS.getSettingsFile())) {
 
-            fileOut = new FileOutputStream(Main.ACTIVE_OS.getSettingsFile());
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(this);
             out.close();

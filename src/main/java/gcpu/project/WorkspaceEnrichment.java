@@ -53,10 +53,8 @@ public class WorkspaceEnrichment implements Serializable{
     }
 
     public void save(){
-        FileOutputStream fileOut = null;
-        try {
+        try (FileOutputStream fileOut = new FileOutputStream(Main.ACTIVE_OS.getEnrichmentFile())) {
 
-            fileOut = new FileOutputStream(Main.ACTIVE_OS.getEnrichmentFile());
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(this);
             out.close();

@@ -2,6 +2,7 @@ package gcpu.backend;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gcpu.backend.assembler.Assembler;
@@ -19,6 +20,7 @@ import gcpu.backend.grammar.StatementList;
 import gcpu.backend.hardware.GCPU;
 import gcpu.backend.hardware.HardwareException;
 
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -127,6 +129,29 @@ class AssemblerTest {
         AssemblerException outside = assertThrows(AssemblerException.class,
                 () -> assemble("\tORG\t0\n\tLDAA\t#(\"A\")", new Assembler()));
         assertTrue(outside.getMessage().contains("Strings are only allowed in a top level expression"));
+    }
+
+    @Test
+    void negatedOperandsAndDanglingOperators() throws Exception {
+        GCPU cpu = assemble("\tORG\t0\n\tLDAA\t#2*-3\n\tLDAB\t#1+8/-2", new Assembler());
+        assertEquals(-6, cpu.load(1).toSignedInt());
+        assertEquals(-3, cpu.load(3).toSignedInt());
+        AssemblerException dangling = assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> assertThrows(AssemblerException.class, () -> assemble("\tORG\t0\n\tLDAA\t#5+ LDAA", new Assembler())));
+        assertEquals(1, java.util.Collections.min(dangling.source).lineNo);
+    }
+
+    @Test
+    void mifRangesFillFromTheirStartAndMapToTheirOwnFile() throws Exception {
+        String header = "DEPTH = 4096;\nWIDTH = 8;\nADDRESS_RADIX = HEX;\nDATA_RADIX = HEX;\nCONTENT\nBEGIN\n";
+        GCPU cpu = new GCPU();
+        Mif mif = new Mif(header + "[5..8] : 30 31;\nEND", header + "[1..4] : 05 06;\nEND", cpu);
+        int[] expected = {0x30, 0x31, 0x30, 0x31};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], cpu.load(5 + i).toUnsignedInt());
+        }
+        assertEquals(5, mif.getAddressFromToken(0, 6));
+        assertEquals(cpu.getRamStart() + 1, mif.getAddressFromToken(1, 6));
     }
 
     static Token failingToken(String source) {

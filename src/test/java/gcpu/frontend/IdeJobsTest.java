@@ -2,6 +2,7 @@ package gcpu.frontend;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -22,24 +23,32 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.SplitPane;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.DataFormat;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
+import javafx.scene.shape.Circle;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
@@ -201,10 +210,14 @@ class IdeJobsTest {
         });
     }
 
+    static void mouseClick(Node target, int clicks) {
+        Event.fireEvent(target, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                MouseButton.PRIMARY, clicks, false, false, false, false, true, false, false, true, false, false, null));
+    }
+
     void click(String button) throws Exception {
         fx(() -> {
-            Event.fireEvent(((ControlBar) view.getTop()).bindButtons.get(button), new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
-                    MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null));
+            mouseClick(((ControlBar) view.getTop()).bindButtons.get(button), 1);
             return null;
         });
     }
@@ -217,13 +230,34 @@ class IdeJobsTest {
         waitFor(() -> facade.isAtBreakpoint() && facade.getApparentProgramCounter() == address);
     }
 
-    void setBreakpoint(AssemblerCodeEditor editor, int line) throws Exception {
-        // What a click on the line number does for a line holding an instruction.
-        fx(() -> {
-            editor.setParagraphStyle(line, Set.of("bkpt"));
-            editor.registerBreakpoint();
-            return null;
+    /** A click on the line number of a line holding an instruction. */
+    BreakpointLabel setBreakpoint(AssemblerCodeEditor editor, int line) throws Exception {
+        waitFor(() -> editor.getStyleOfChar(line, 2).contains("keyword"));
+        return fx(() -> {
+            BreakpointLabel label = (BreakpointLabel) editor.getParagraphGraphicFactory().apply(line);
+            mouseClick(label, 1);
+            return label;
         });
+    }
+
+    /** The view's laid-out cell of the type that passes the test. */
+    static <T extends Node> T cell(Parent view, Class<T> type, Predicate<T> test) throws Exception {
+        Callable<T> find = () -> {
+            view.layout();
+            return view.lookupAll(".cell").stream().filter(type::isInstance).map(type::cast).filter(test).findFirst().orElse(null);
+        };
+        waitFor(() -> find.call() != null);
+        return fx(find);
+    }
+
+    static void pressEnter(Node target) {
+        Event.fireEvent(target, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+    }
+
+    static int openFiles() throws Exception {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return (int) fds.count();
+        }
     }
 
     // Jobs 2 to 4: new project and solutions, saved and opened again.
@@ -263,8 +297,8 @@ class IdeJobsTest {
             return null;
         });
         click("paste");
-        waitFor(() -> editor.getStyleOfChar(2, 2).contains("keyword"));
-        setBreakpoint(editor, 2);
+        BreakpointLabel label = setBreakpoint(editor, 2);
+        assertTrue(((StackPane) label.getGraphic()).getChildren().stream().anyMatch(n -> n instanceof Circle && n.isVisible()));
         fx(() -> {
             facade.saveAll();
             return null;
@@ -313,6 +347,12 @@ class IdeJobsTest {
         assertTrue(rom.contains("0000\t\t:\t02;") && rom.contains("0001\t\t:\t05;"), rom);
         assertTrue(Files.readString(dir.resolve("P/Prog/MIF/ram.mif")).contains("[0000..0fff]\t:\t00;"));
         assertTrue(report().contains("Build complete."));
+        // Reading a closed file, as the build does, keeps no file open.
+        int before = openFiles();
+        for (int i = 0; i < 40; i++) {
+            main.getText();
+        }
+        assertTrue(openFiles() < before + 20);
 
         AssemblerCodeEditor editor = open(main);
         fx(() -> {
@@ -334,6 +374,7 @@ class IdeJobsTest {
         playTo(0);
         assertFalse(editor.isEditable());
         playTo(10);
+        assertEquals(10, (int) fx(() -> facade.evaluateExpression("(PC)")));
         assertEquals(5, (int) fx(() -> facade.evaluateExpression("A")));
         assertEquals(0x12, (int) fx(() -> facade.evaluateExpression("B")));
         assertEquals(0x1000, (int) fx(() -> facade.evaluateExpression("X")));
@@ -430,6 +471,34 @@ class IdeJobsTest {
 
         List<?> kept = fx(() -> Settings.loadEnrichment(facade).getWatchData());
         assertEquals("X+1", ((WatchData) kept.get(0)).expressionProperty().get());
+
+        // Enter on a cleared row removes that row alone; Enter on the blank last row adds none.
+        fx(() -> {
+            watch.rows.setAll(new WatchData(facade), new WatchData(facade), new WatchData(facade));
+            watch.rows.get(0).expressionProperty().set("X+1");
+            watch.rows.get(1).expressionProperty().set("Y");
+            return null;
+        });
+        for (int index : new int[] {0, 1}) {
+            ExpressionCell edited = cell(watch, ExpressionCell.class, c -> c.getIndex() == index);
+            TextField field = fx(() -> {
+                edited.startEdit();
+                return (TextField) edited.getGraphic();
+            });
+            fx(() -> {
+                field.setText("");
+                pressEnter(field);
+                return null;
+            });
+            assertNull(fx(edited::getGraphic));
+            cell(watch, ExpressionCell.class, c -> c.getIndex() == index && c.getTableRow().getItem() == watch.rows.get(index));
+            fx(() -> {
+                pressEnter(field);
+                return null;
+            });
+        }
+        assertEquals(List.of("Y", ""), fx(() -> watch.rows.stream().map(r -> r.expressionProperty().get()).collect(Collectors.toList())));
+
         click("stop");
     }
 

@@ -441,7 +441,7 @@ public class Mif {
                 // Iterate over all addresses in interval
                 for (int address = startAddress; address <= endAddress; address++) {
 
-                    int data = datas.get(address % datas.size());
+                    int data = datas.get((address - startAddress) % datas.size());
                     if (data != gcpu.getDefaultMemoryValue()) {
                         try {
                             gcpu.store(address + wordOffset, new Data(data, List.of(tl.getToken())));

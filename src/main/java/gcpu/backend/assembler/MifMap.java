@@ -64,6 +64,9 @@ public class MifMap {
         }
 
         for (int i = 0; i < mappedIntervalRegions.size(); i++) {
+            if (mappedIntervalRegions.get(i).getFileNo() != fileNo) {
+                continue;
+            }
             for (Token tok : mappedIntervalRegions.get(i).getSource()) {
                 if (tok.lineNo == lineNo) {
                     // A range statement maps to the first address of its interval.

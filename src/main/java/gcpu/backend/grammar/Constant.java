@@ -31,7 +31,12 @@ public class Constant extends Parseable implements Computable{
     @Override
     public boolean matches(TokenList t, List<Parseable> p) throws AssemblerException {
         if(matchList.get(0).matcher(t.getToken().content).matches()) {
-            int x = Integer.parseInt(t.getToken().content);
+            int x;
+            try {
+                x = Integer.parseInt(t.getToken().content);
+            } catch (NumberFormatException e) {
+                throw new AssemblerException("The value " + t.getToken().content + " is too large", t.getToken());
+            }
             Constant c = new Constant(x);
             c.copyTokens(t, new Token[]{t.getToken()});
             p.add(c);

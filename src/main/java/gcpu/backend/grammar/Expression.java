@@ -84,12 +84,15 @@ public class Expression implements Computable{
                     op.tokenSourceList.addAll(operators.get(i+1).getTokenSource());
                     operators.set(i, op);
                     operators.remove(i+1);
+                    // The binary operator before it, which waited for this operand, is taken next.
+                    if(i > 0)
+                        i -= 2;
                 }
             } else if(operators.get(i) instanceof BinaryOP) {
                 BinaryOP o = (BinaryOP) operators.get(i);
                 // This pass handles unary and non-+ operators left to right. For example, 8/2/2
-                // gives 2.
-                if(o.priority()) {
+                // gives 2. An operand still to be negated is reduced first, so 2*-3 gives -6.
+                if(o.priority() && !(i+1 < operators.size() && operators.get(i+1) instanceof MultiOP)) {
                     if(i == 0)
                         throw new AssemblerException("Expected: numeric expression before "+o.tokenSourceList.get(0).content, o.tokenSourceList);
                     if(i == operators.size()-1)

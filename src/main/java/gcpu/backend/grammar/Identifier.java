@@ -10,7 +10,7 @@ public class Identifier extends Parseable {
     public Identifier() {
         // Whole-token, one-token match; names that are statement mnemonics are filtered out in
         // matches below.
-        matchList.add(Pattern.compile("[a-zA-z][a-zA-z0-9]*", Pattern.CASE_INSENSITIVE));
+        matchList.add(Pattern.compile("[a-zA-Z_][a-zA-Z0-9_]*", Pattern.CASE_INSENSITIVE));
     }
     public Identifier prototype() {
         return new Identifier();

@@ -124,9 +124,8 @@ public class RecursiveParser {
                     if (list.size() != 0) {
                         // Parse the parenthetical expression, if a syntax error occurs, this will recurse back up
                         ParseList recurseParseList = new ParseList(list);
-                        // The four-argument overload passes pc = -1, so PC inside parentheses
-                        // always reads the CPU's program counter.
-                        parseNumericExpression(assembler, recurseParseList, newOut, cpu);
+                        // The adjusted pc is handed on, so PC reads the same inside parentheses.
+                        parseNumericExpression(assembler, recurseParseList, newOut, cpu, pc);
                         // Leftover operators mean something inside was rejected by isNumeric.
                         if (recurseParseList.hasOperators()) {
                             List<Token> l = new ArrayList<>();
@@ -456,8 +455,8 @@ public class RecursiveParser {
             while (parseList.hasOperators() && isConnector(parseList)) {
                 ops.add(parseList.getOperator());
                 parseList.advance();
-                if (!isExpressionNibble(parseList, ops)) {
-                    parseList.advance(-1);
+                if (!parseList.hasOperators() || !isExpressionNibble(parseList, ops)) {
+                    break;
                 }
             }
         }
