@@ -414,7 +414,7 @@ public class AssemblerCodeEditor extends CodeArea implements CodeEditorInterface
 		if (isRedoAvailable()) {
 			facade.enableRedo();
 		}
-		if (((String) selectedTextProperty().getValue()).length() > 0) {
+		if (selectedTextProperty().getValue().length() > 0) {
 			facade.enableCutCopy();
 		}
 		facade.enablePaste();

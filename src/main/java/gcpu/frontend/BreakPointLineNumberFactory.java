@@ -61,19 +61,19 @@ public class BreakPointLineNumberFactory<PS> implements IntFunction<Node> {
         // Labels are 1-based, while idx is the 0-based paragraph.
         Val<String> formatted = nParagraphs.map(n -> format(idx+1, n));
         
-        Paragraph pre = area.getParagraphs().get(idx);
+        Paragraph<Collection<String>, String, Collection<String>> pre = area.getParagraphs().get(idx);
         boolean hasError = false;
         boolean bkpt = area.isActiveBreakPoint(idx);
         
         // The background turns red if any span carries "error" or if the line is the active
         // breakpoint.
-        for (Object s : pre.getStyleSpans()) {
-            if (((Collection) ((StyleSpan)s).getStyle()).contains("error") || bkpt) {
+        for (StyleSpan<Collection<String>> s : pre.getStyleSpans()) {
+            if (s.getStyle().contains("error") || bkpt) {
                 hasError = true;
                 break;
             }
         }
-        BreakpointLabel lineNo = new BreakpointLabel(hasError, ((Collection) pre.getParagraphStyle()).contains("bkpt"), bkpt);
+        BreakpointLabel lineNo = new BreakpointLabel(hasError, pre.getParagraphStyle().contains("bkpt"), bkpt);
       
 
         // The binding only updates while the label is showing.
@@ -86,10 +86,10 @@ public class BreakPointLineNumberFactory<PS> implements IntFunction<Node> {
         lineNo.setOnMouseClicked(ME -> {
         	// Errors are cleared and hints rescheduled before the breakpoint changes.
         	area.scheduleHints();
-        	Paragraph ofInterest  =  area.getParagraphs().get(idx);
+        	Paragraph<Collection<String>, String, Collection<String>> ofInterest  =  area.getParagraphs().get(idx);
         	boolean verified = false;
-        	for (Object s : ofInterest.getStyleSpans()) {
-        		Collection styleSet  = (Collection) ((StyleSpan)s).getStyle();
+        	for (StyleSpan<Collection<String>> s : ofInterest.getStyleSpans()) {
+        		Collection<String> styleSet  = s.getStyle();
         		// Only lines with a keyword or activeBkpt style may receive a breakpoint.
         		if (styleSet.contains("keyword") || styleSet.contains("activeBkpt")) {
         			verified= true;
@@ -97,7 +97,7 @@ public class BreakPointLineNumberFactory<PS> implements IntFunction<Node> {
         		}
         	}
         	//Underlying style to add to
-        	HashSet<String> style = new HashSet<String>((Collection) ofInterest.getParagraphStyle());
+        	HashSet<String> style = new HashSet<String>(ofInterest.getParagraphStyle());
 			
         	//Only add breakpoints on lines with instructions/directives
         	if (verified && !style.contains("bkpt")) {

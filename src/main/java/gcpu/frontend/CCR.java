@@ -80,7 +80,6 @@ class CCR extends Register {
             toReturn2.setPadding(new Insets(3, 8,3, 8));
             toReturn2.setBackground(new Background(new BackgroundFill(Color.FORESTGREEN, null, null)));
             toReturn2.setTextFill(Color.WHITE);
-            toReturn2.setTextFill(Color.WHITE);
             toReturn2.setBorder(new Border(new BorderStroke(Color.FORESTGREEN, BorderStrokeStyle.SOLID, null, BorderWidths.DEFAULT)));
         } else {
             toReturn2.setPadding(new Insets(3, 8,3, 8));

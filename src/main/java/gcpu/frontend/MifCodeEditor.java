@@ -36,7 +36,7 @@ public class MifCodeEditor extends AssemblerCodeEditor {
         // all styling is queued with Platform.runLater instead.
         if (currentParagraph>=getParagraphs().size() || currentParagraph<0)
             return null;
-        String content=(String)getParagraph(currentParagraph).getText();
+        String content=getParagraph(currentParagraph).getText();
         boolean isComment=false;
 
         if (content.length()==0)

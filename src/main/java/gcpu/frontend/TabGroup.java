@@ -62,7 +62,7 @@ public class TabGroup extends TabPane {
         for (Tab tab : getTabs()) {
             DraggableTab casted = (DraggableTab)tab;
             if (casted.getFile()!=null && casted.getFile().containsEditor(editor))
-                return ((DraggableTab) tab).getFile();
+                return casted.getFile();
         }
         return null;
     }

@@ -26,8 +26,8 @@ public class TopMenu extends MenuBar {
         Menu reportSize=new Menu("Build Report Text Size");
         // Allows sizes 12 to 24, starting from the current setting. Every change goes to the
         // facade at once.
-        Spinner<Integer> reportSizeSpinner = new Spinner(12,24,facade.getBuildReportFontSize());
-        reportSizeSpinner.valueProperty().addListener((observable, oldValue, newValue) -> facade.setReportFontSize((Integer) newValue));
+        Spinner<Integer> reportSizeSpinner = new Spinner<>(12,24,facade.getBuildReportFontSize());
+        reportSizeSpinner.valueProperty().addListener((observable, oldValue, newValue) -> facade.setReportFontSize(newValue));
         reportSizeSpinner.setPrefWidth(60);
         CustomMenuItem reportSizeChanger=new CustomMenuItem(reportSizeSpinner);
         // Keeps the menu open so the spinner can be clicked more than once.
@@ -40,8 +40,8 @@ public class TopMenu extends MenuBar {
         //so therefore the binding uses facade.setCodeFontSize().
         //---------------------------------------------------------------------------------------------------
         Menu codeSize=new Menu("Code Text Size");
-        Spinner codeSizeSpinner = new Spinner(12,24,facade.getCodeFontSize());
-        codeSizeSpinner.valueProperty().addListener((observable, oldValue, newValue) -> facade.setCodeFontSize((Integer) newValue));
+        Spinner<Integer> codeSizeSpinner = new Spinner<>(12,24,facade.getCodeFontSize());
+        codeSizeSpinner.valueProperty().addListener((observable, oldValue, newValue) -> facade.setCodeFontSize(newValue));
         codeSizeSpinner.setPrefWidth(60);
         CustomMenuItem codeSizeChanger=new CustomMenuItem(codeSizeSpinner);
         codeSizeChanger.setHideOnClick(false);

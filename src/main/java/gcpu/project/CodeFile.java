@@ -312,11 +312,11 @@ public class CodeFile implements Serializable, CodeEditorInterface {
 			Platform.runLater(() -> {
 				for (Integer vbkptLine : visualBreakpoints) {
 					if (vbkptLine < editor.mainEditor.getParagraphs().size()) {
-						Paragraph ofInterest = (Paragraph) editor.mainEditor.getParagraphs().get(vbkptLine);						
+						Paragraph<Collection<String>, String, Collection<String>> ofInterest = editor.mainEditor.getParagraphs().get(vbkptLine);						
 
 						// The existing style is copied so other paragraph styles are kept next to
 						// "bkpt".
-						HashSet<String> style = new HashSet<String>((Collection<String>) ofInterest.getParagraphStyle());
+						HashSet<String> style = new HashSet<String>(ofInterest.getParagraphStyle());
 						style.add("bkpt");
 						editor.mainEditor.setParagraphStyle(vbkptLine, style);
 						editor.mainEditor.doHighlighting(vbkptLine);

@@ -27,7 +27,7 @@ public class Fetch implements Runnable
     }
 
     //fetches an opcode and the associated information, returning an Instruction object to execute later
-    public static Instruction fetch(GCPU hardware) throws gcpu.backend.hardware.HardwareException
+    public static Instruction fetch(GCPU hardware) throws HardwareException
     {
         //save the PC, we will need this for later for error messaging
         int pc = hardware.getProgramCounter();
@@ -44,7 +44,7 @@ public class Fetch implements Runnable
             }
         }
         //if we cannot decode the opcode, and we have exhausted all options, throw an exception
-        throw new gcpu.backend.hardware.HardwareException("Could not decode opcode: " + opCode, new ArrayList<>(), pc);
+        throw new HardwareException("Could not decode opcode: " + opCode, new ArrayList<>(), pc);
     }
 
     /*

@@ -6,7 +6,6 @@ import gcpu.backend.assembler.Token;
 import gcpu.backend.grammar.Comma;
 import gcpu.backend.grammar.Identifier;
 import gcpu.backend.grammar.ParseList;
-import gcpu.backend.grammar.Parseable;
 import gcpu.backend.grammar.RecursiveParser;
 import gcpu.backend.hardware.Data;
 import gcpu.backend.hardware.GCPU;
@@ -73,7 +72,7 @@ public abstract class IndexedAddressing extends ExpressionInstruction {
 		if (ins.addressExpression.getOperatorList().get(ins.addressExpression.getSize() - 1) instanceof Identifier) {
 			// The subclass decides which register name it accepts, so the X and Y forms share this
 			// parser.
-			if (!matchesIndexVariable(((Parseable)ins.addressExpression.getOperatorList().get(ins.addressExpression.getSize() - 1)).tokenSourceList.get(0).content)) {
+			if (!matchesIndexVariable(ins.addressExpression.getOperatorList().get(ins.addressExpression.getSize() - 1).tokenSourceList.get(0).content)) {
 				list.setPtr(ptr);
 				return null;
 			}

@@ -20,7 +20,7 @@ public class LdabImmediate extends ImmediateAddressing {
         // representInt's AssemblerException is rethrown tagged with startAddress;
         // HardwareException needs no throws clause here, so it is unchecked.
         try {
-            cpu.getB().representInt(((int)data), getTokenList());
+            cpu.getB().representInt(data, getTokenList());
         } catch (AssemblerException e) {
             throw new HardwareException(startAddress, e);
         }

@@ -23,7 +23,7 @@ public class LdabXIndexed extends IndexedAddressing {
     @Override
     public void execute(GCPU cpu) throws HardwareException {
         // The offset is added to X with no range check; safeLoad gets the raw sum.
-        int index = cpu.getX() + ((int) data);
+        int index = cpu.getX() + data;
         ALU.deepCopy(cpu.getB(), cpu.safeLoad(index, tokenList));
     }
 }

@@ -23,7 +23,7 @@ public class LdabYIndexed extends IndexedAddressing {
     @Override
     public void execute(GCPU cpu) throws HardwareException {
         // The offset is added to Y with no range check; safeLoad gets the raw sum.
-        int index = cpu.getY() + ((int) data);
+        int index = cpu.getY() + data;
         ALU.deepCopy(cpu.getB(), cpu.safeLoad(index, tokenList));
     }
 }

@@ -24,8 +24,8 @@ public class LdyExtended extends ExtendedAddressing {
     public void continueSecondPassAssembly(Assembler assembler, GCPU gcpu, List<Token> symbols) throws AssemblerException {
         // Both data and data+1 must be in scope because execute reads two cells. An address on the
         // last cell fails.
-        if (gcpu.isInScope(((int) data)) && gcpu.isInScope(((int) data) + 1)) {
-            Data[] words = Data.wordFactory(((int) data),symbols);
+        if (gcpu.isInScope(data) && gcpu.isInScope(data + 1)) {
+            Data[] words = Data.wordFactory(data,symbols);
             // The address fills the two cells after the opcode, at startAddress+1 and +2.
             gcpu.store(startAddress + 1,words[0]);
             gcpu.store(startAddress + 2,words[1]);
@@ -38,7 +38,7 @@ public class LdyExtended extends ExtendedAddressing {
     @Override
     public void execute(GCPU cpu) throws HardwareException {
         // Cell data comes first and data+1 second; wordToInt depends on this order.
-        Data[] word = {cpu.safeLoad(((int) data), tokenList), cpu.safeLoad(((int) data) + 1, tokenList)};
+        Data[] word = {cpu.safeLoad(data, tokenList), cpu.safeLoad(data + 1, tokenList)};
         cpu.setY(Data.wordToInt(word));
     }
 

@@ -21,7 +21,7 @@ public class LdyImmediate extends ImmediateAddressing {
 
     @Override
     public void execute(GCPU cpu) {
-        cpu.setY(((int)data));
+        cpu.setY(data);
     }
 
     @Override
@@ -40,16 +40,16 @@ public class LdyImmediate extends ImmediateAddressing {
     public void continueSecondPassAssembly(Assembler assembler, GCPU gcpu, List<Token> symbols) throws AssemblerException {
         // Accepts -32768 through 65535. For example, 65536 or -32769 is rejected.
         if (data > (Math.pow(2, 16) - 1) || data < (-Math.pow(2, 15))) {
-            throw new AssemblerException("The value " + (int)data + " takes more than" +
+            throw new AssemblerException("The value " + data + " takes more than" +
                     " 16 bits to represent", symbols);
         } else {
             Data word = new Data();
             word.bits = new short[16];
-            word.representInt((int)data,symbols);
+            word.representInt(data,symbols);
             // Negative operands are re-read in their unsigned 16-bit form before being split into
             // two words.
             data = word.toUnsignedInt();
-            Data[] words = Data.wordFactory(((int) data),symbols);
+            Data[] words = Data.wordFactory(data,symbols);
             gcpu.store(startAddress + 1,words[0]);
             gcpu.store(startAddress + 2,words[1]);
         }

@@ -17,6 +17,6 @@ public class StaaExtended extends ExtendedAddressing {
     @Override
     public void execute(GCPU cpu) throws HardwareException {
         // Writes A to address data; nothing checks the address before safeStore.
-        cpu.safeStore(((int) data),cpu.getA(), tokenList);
+        cpu.safeStore(data,cpu.getA(), tokenList);
     }
 }

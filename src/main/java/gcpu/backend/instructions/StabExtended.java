@@ -17,6 +17,6 @@ public class StabExtended extends ExtendedAddressing {
     @Override
     public void execute(GCPU cpu) throws HardwareException {
         // Writes B to address data; nothing checks the address before safeStore.
-        cpu.safeStore(((int) data),cpu.getB(), tokenList);
+        cpu.safeStore(data,cpu.getB(), tokenList);
     }
 }

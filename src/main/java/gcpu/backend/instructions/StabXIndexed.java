@@ -22,7 +22,7 @@ public class StabXIndexed extends IndexedAddressing {
     @Override
     public void execute(GCPU cpu) throws HardwareException {
         // X plus the offset is not range-checked here; safeStore gets the raw sum.
-        int index = cpu.getX() + ((int) data);
+        int index = cpu.getX() + data;
         cpu.safeStore(index, cpu.getB(), tokenList);
     }
 }

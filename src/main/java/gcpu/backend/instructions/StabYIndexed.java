@@ -22,7 +22,7 @@ public class StabYIndexed extends IndexedAddressing {
     @Override
     public void execute(GCPU cpu) throws HardwareException {
         // Y plus the offset is not range-checked here; safeStore gets the raw sum.
-        int index = cpu.getY() + ((int) data);
+        int index = cpu.getY() + data;
         cpu.safeStore(index, cpu.getB(), tokenList);
     }
 }
