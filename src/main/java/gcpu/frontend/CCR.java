@@ -55,42 +55,42 @@ class CCR extends Register {
             throw new RuntimeException(E);
         }
 
-        Label toReturn = new Label("Z");
-        toReturn.setFont(Font.font("Courier New", FontWeight.NORMAL, 12));
+        Label zeroFlag = new Label("Z");
+        zeroFlag.setFont(Font.font("Courier New", FontWeight.NORMAL, 12));
 
-        Label toReturn2 = new Label("N");
-        toReturn2.setFont(Font.font("Courier New", FontWeight.NORMAL, 12));
+        Label negativeFlag = new Label("N");
+        negativeFlag.setFont(Font.font("Courier New", FontWeight.NORMAL, 12));
 
         // Z is lit (green fill, white text) only when A's value is exactly 0. Otherwise it is
         // drawn unlit with a dark gray outline.
         if(this.A.getData() == 0) {
-            toReturn.setPadding(new Insets(3, 8,3, 8));
-            toReturn.setBackground(new Background(new BackgroundFill(Color.FORESTGREEN, null, null)));
-            toReturn.setTextFill(Color.WHITE);
-            toReturn.setBorder(new Border(new BorderStroke(Color.FORESTGREEN, BorderStrokeStyle.SOLID, null, BorderWidths.DEFAULT)));
+            zeroFlag.setPadding(new Insets(3, 8,3, 8));
+            zeroFlag.setBackground(new Background(new BackgroundFill(Color.FORESTGREEN, null, null)));
+            zeroFlag.setTextFill(Color.WHITE);
+            zeroFlag.setBorder(new Border(new BorderStroke(Color.FORESTGREEN, BorderStrokeStyle.SOLID, null, BorderWidths.DEFAULT)));
         } else {
-            toReturn.setPadding(new Insets(3, 8,3, 8));
-            toReturn.setBackground(new Background(new BackgroundFill(null, null, null)));
-            toReturn.setTextFill(Color.BLACK);
-            toReturn.setBorder(new Border(new BorderStroke(Color.DARKGRAY, BorderStrokeStyle.SOLID, null, BorderWidths.DEFAULT)));
+            zeroFlag.setPadding(new Insets(3, 8,3, 8));
+            zeroFlag.setBackground(new Background(new BackgroundFill(null, null, null)));
+            zeroFlag.setTextFill(Color.BLACK);
+            zeroFlag.setBorder(new Border(new BorderStroke(Color.DARKGRAY, BorderStrokeStyle.SOLID, null, BorderWidths.DEFAULT)));
         }
 
         // N is lit when bits[0] of A's Data is 1. This is tested separately from Z.
         if(valueA.bits[0] == 1) {
-            toReturn2.setPadding(new Insets(3, 8,3, 8));
-            toReturn2.setBackground(new Background(new BackgroundFill(Color.FORESTGREEN, null, null)));
-            toReturn2.setTextFill(Color.WHITE);
-            toReturn2.setBorder(new Border(new BorderStroke(Color.FORESTGREEN, BorderStrokeStyle.SOLID, null, BorderWidths.DEFAULT)));
+            negativeFlag.setPadding(new Insets(3, 8,3, 8));
+            negativeFlag.setBackground(new Background(new BackgroundFill(Color.FORESTGREEN, null, null)));
+            negativeFlag.setTextFill(Color.WHITE);
+            negativeFlag.setBorder(new Border(new BorderStroke(Color.FORESTGREEN, BorderStrokeStyle.SOLID, null, BorderWidths.DEFAULT)));
         } else {
-            toReturn2.setPadding(new Insets(3, 8,3, 8));
-            toReturn2.setBackground(new Background(new BackgroundFill(null, null, null)));
-            toReturn2.setTextFill(Color.BLACK);
-            toReturn2.setBorder(new Border(new BorderStroke(Color.DARKGRAY, BorderStrokeStyle.SOLID, null, BorderWidths.DEFAULT)));
+            negativeFlag.setPadding(new Insets(3, 8,3, 8));
+            negativeFlag.setBackground(new Background(new BackgroundFill(null, null, null)));
+            negativeFlag.setTextFill(Color.BLACK);
+            negativeFlag.setBorder(new Border(new BorderStroke(Color.DARKGRAY, BorderStrokeStyle.SOLID, null, BorderWidths.DEFAULT)));
         }
 
         // Insertion order fixes the display order: Z first, then N.
-        container.getChildren().add(toReturn);
-        container.getChildren().add(toReturn2);
+        container.getChildren().add(zeroFlag);
+        container.getChildren().add(negativeFlag);
 
         return container;
 

@@ -26,15 +26,15 @@ public class CodeEditorWrapper extends StackPane {
 
         BorderPane miniWrapper = new BorderPane();
 
-        Rectangle baackgroundPane = new Rectangle();
-        baackgroundPane.setX(0);
-        baackgroundPane.setY(0);
+        Rectangle backgroundPane = new Rectangle();
+        backgroundPane.setX(0);
+        backgroundPane.setY(0);
         // A fixed 56-pixel strip on the left edge. Its height follows the wrapper, so it spans the
         // full editor height.
-        baackgroundPane.setWidth(56);
-        baackgroundPane.setFill(Color.LIGHTGRAY);
-        baackgroundPane.heightProperty().bind(miniWrapper.heightProperty());
-        miniWrapper.setLeft(baackgroundPane);
+        backgroundPane.setWidth(56);
+        backgroundPane.setFill(Color.LIGHTGRAY);
+        backgroundPane.heightProperty().bind(miniWrapper.heightProperty());
+        miniWrapper.setLeft(backgroundPane);
         getChildren().add(miniWrapper);
 
         VBox container = new VBox();

@@ -24,7 +24,7 @@ import javafx.util.Duration;
 public class FrontEnd extends Application {
 
 	public boolean didClick;
-	private KeyFrame kf3;
+	private KeyFrame splashFrame;
 	private GuiFacade main;
 
 	public static void main(String[] args) {
@@ -37,19 +37,19 @@ public class FrontEnd extends Application {
 		}
 	}
 
-	private void schduleScreen(Stage primaryStage) {
+	private void scheduleScreen(Stage primaryStage) {
 
 		// Fires one second after start. If didClick was set by then, the same handler is
 		// rescheduled for four more seconds, once per click seen.
-		kf3 = new KeyFrame(Duration.seconds(1), e -> {
+		splashFrame = new KeyFrame(Duration.seconds(1), e -> {
 
 			if (didClick) {
 				didClick = false;
-				// kf3.getOnFinished() is read from the old frame before kf3 is reassigned, so the
-				// new frame reruns this same handler.
-				kf3 = new KeyFrame(Duration.seconds(4), kf3.getOnFinished());
-				Timeline timeline1 = new Timeline(kf3);
-				Platform.runLater(timeline1::play);
+				// splashFrame.getOnFinished() is read from the old frame before splashFrame is
+				// reassigned, so the new frame reruns this same handler.
+				splashFrame = new KeyFrame(Duration.seconds(4), splashFrame.getOnFinished());
+				Timeline rescheduled = new Timeline(splashFrame);
+				Platform.runLater(rescheduled::play);
 			} else {
 				Stage mainStage = new Stage();
 				Settings settings = Settings.loadSettings();
@@ -100,7 +100,7 @@ public class FrontEnd extends Application {
 				primaryStage.close();
 			}
 		});
-		Timeline timeline = new Timeline(kf3);
+		Timeline timeline = new Timeline(splashFrame);
 		Platform.runLater(timeline::play);
 	}
 
@@ -109,7 +109,7 @@ public class FrontEnd extends Application {
 		primaryStage.setScene(SplashScreen.createSplash(this));
 		// initStyle() is only allowed before the stage is first shown.
 		primaryStage.initStyle(StageStyle.UNDECORATED);
-		schduleScreen(primaryStage);
+		scheduleScreen(primaryStage);
 		primaryStage.show();
 	}
 

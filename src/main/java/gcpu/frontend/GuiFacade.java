@@ -44,8 +44,8 @@ public class GuiFacade implements WorkspaceInterface, BuildReportInterface, Sett
 	private List<Simulateable> renderOnBreakpoint;
 	private List<Tab> enableTabOnBreakpoint, enableTabOnBreakpointProtected;
 	private Project project;
-	private Tab t1;
-	private ActiveTimer t;
+	private Tab projectTab;
+	private ActiveTimer hintTimer;
 	private Simulate activeSimulation;
 
 	public GuiFacade(Settings settings) {
@@ -111,11 +111,11 @@ public class GuiFacade implements WorkspaceInterface, BuildReportInterface, Sett
 	}
 
 	/**
-	 * Requires generateView() to have created t1 and a non-null project.
+	 * Requires generateView() to have created projectTab and a non-null project.
 	 */
 	public void updateProjectView() {
 		enableBuildIfTopLevelSet();
-		t1.setContent(project.getView());
+		projectTab.setContent(project.getView());
 	}
 
 	/**
@@ -153,24 +153,24 @@ public class GuiFacade implements WorkspaceInterface, BuildReportInterface, Sett
 		TabPane rightNorthPanel = new TabPane();
 		rightNorthPanel.setSide(Side.RIGHT);
 		if (project != null) {
-			t1 = new Tab("Project Explorer", project.getView());
+			projectTab = new Tab("Project Explorer", project.getView());
 		} else {
-			t1 = new Tab("Project Explorer");
+			projectTab = new Tab("Project Explorer");
 		}
-		t1.setClosable(false);
-		rightNorthPanel.getTabs().add(t1);
+		projectTab.setClosable(false);
+		rightNorthPanel.getTabs().add(projectTab);
 
-		Tab t2 = new Tab("Register Explorer", registers.getView());
-		t2.setClosable(false);
-		rightNorthPanel.getTabs().add(t2);
+		Tab registerTab = new Tab("Register Explorer", registers.getView());
+		registerTab.setClosable(false);
+		rightNorthPanel.getTabs().add(registerTab);
 
 		// Bottom Right Panel
 
 		TabPane rightSouthPanel = new TabPane();
 		rightSouthPanel.setSide(Side.RIGHT);
-		Tab t5 = new Tab("Watch Explorer", watchView.getView());
-		t5.setClosable(false);
-		rightSouthPanel.getTabs().add(t5);
+		Tab watchTab = new Tab("Watch Explorer", watchView.getView());
+		watchTab.setClosable(false);
+		rightSouthPanel.getTabs().add(watchTab);
 
 		// Core Panel
 
@@ -189,13 +189,13 @@ public class GuiFacade implements WorkspaceInterface, BuildReportInterface, Sett
 		south.setDividerPositions(.8, .2);
 		south.getItems().add(s);
 		southTabs = new TabPane();
-		Tab t3 = new Tab("Build Report", report.getView());
-		t3.setClosable(false);
-		southTabs.getTabs().add(t3);
-		Tab t4 = new Tab("Memory View", memoryV.getView());
+		Tab reportTab = new Tab("Build Report", report.getView());
+		reportTab.setClosable(false);
+		southTabs.getTabs().add(reportTab);
+		Tab memoryTab = new Tab("Memory View", memoryV.getView());
 		south.getItems().add(southTabs);
-		t4.setClosable(false);
-		southTabs.getTabs().add(t4);
+		memoryTab.setClosable(false);
+		southTabs.getTabs().add(memoryTab);
 
 		// Finish setting all up
 
@@ -203,10 +203,10 @@ public class GuiFacade implements WorkspaceInterface, BuildReportInterface, Sett
 		toReturn.setCenter(south);
 		disableSimulationViews();
 		// Both tabs start disabled because no simulation is running yet.
-		enableTabOnBreakpointProtected.add(t4);
-		t4.setDisable(true);
-		enableTabOnBreakpoint.add(t2);
-		t2.setDisable(true);
+		enableTabOnBreakpointProtected.add(memoryTab);
+		memoryTab.setDisable(true);
+		enableTabOnBreakpoint.add(registerTab);
+		registerTab.setDisable(true);
 		enableBuildIfTopLevelSet();
 
 		return toReturn;
@@ -336,10 +336,10 @@ public class GuiFacade implements WorkspaceInterface, BuildReportInterface, Sett
 	 */
 	public void scheduleHints(AssemblerCodeEditor toScheduleFor, int versionNumber, CodeFile file) {
 		if (toScheduleFor.isEditable()) {
-			if (t == null) {
-				t = new ActiveTimer();
+			if (hintTimer == null) {
+				hintTimer = new ActiveTimer();
 			}
-			t.schedule(toScheduleFor, toScheduleFor.getText(), versionNumber, file);
+			hintTimer.schedule(toScheduleFor, toScheduleFor.getText(), versionNumber, file);
 		}
 	}
 

@@ -20,9 +20,9 @@ public class TabGroup extends TabPane {
         for (Tab tab : getTabs()) {
             // Every tab is cast to DraggableTab; any other Tab type throws ClassCastException
             // here.
-            DraggableTab casted = (DraggableTab)tab;
-            if (casted.getFile()!=null)
-                casted.getFile().onCloseSave();
+            DraggableTab draggableTab = (DraggableTab)tab;
+            if (draggableTab.getFile()!=null)
+                draggableTab.getFile().onCloseSave();
         }
 
         //Now just remove all tabs.
@@ -60,17 +60,17 @@ public class TabGroup extends TabPane {
 
     public CodeFile getCodeFileForEditor(AssemblerCodeEditor editor) {
         for (Tab tab : getTabs()) {
-            DraggableTab casted = (DraggableTab)tab;
-            if (casted.getFile()!=null && casted.getFile().containsEditor(editor))
-                return casted.getFile();
+            DraggableTab draggableTab = (DraggableTab)tab;
+            if (draggableTab.getFile()!=null && draggableTab.getFile().containsEditor(editor))
+                return draggableTab.getFile();
         }
         return null;
     }
 
     public boolean containsCodeFile(CodeFile toTest) {
         for (Tab tab : getTabs()) {
-            DraggableTab casted = (DraggableTab)tab;
-            if (casted.getFile()!=null && casted.getFile().equals(toTest))
+            DraggableTab draggableTab = (DraggableTab)tab;
+            if (draggableTab.getFile()!=null && draggableTab.getFile().equals(toTest))
                 return true;
         }
         return false;
@@ -86,9 +86,9 @@ public class TabGroup extends TabPane {
 
     public void resetFontSize() {
         for (Tab tab : getTabs()) {
-            DraggableTab casted = (DraggableTab)tab;
-            if (casted.getFile()!=null)
-                casted.getFile().updateFontSize();
+            DraggableTab draggableTab = (DraggableTab)tab;
+            if (draggableTab.getFile()!=null)
+                draggableTab.getFile().updateFontSize();
         }
     }
 

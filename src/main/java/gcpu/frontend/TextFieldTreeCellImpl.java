@@ -18,7 +18,7 @@ import javafx.scene.text.FontWeight;
  * breakpoint.
  */
 class TextFieldTreeCellImpl extends TreeCell<String> {
-    private ExpressionTextField editConents;
+    private ExpressionTextField editContents;
     private boolean activeEdit;
 
     public TextFieldTreeCellImpl() {
@@ -53,7 +53,7 @@ class TextFieldTreeCellImpl extends TreeCell<String> {
             }
             active.parent.refresh();
             // Dropping the field makes the next edit build a new one showing the current value.
-            editConents=null;
+            editContents=null;
         }
     }
 
@@ -62,29 +62,29 @@ class TextFieldTreeCellImpl extends TreeCell<String> {
         // Edits only start while at a breakpoint.
         if (active!=null && active.facade.isAtBreakpoint()) {
             activeEdit=true;
-            if (editConents == null) {
-                editConents = new ExpressionTextField(active.facade, active.isWord);
-                editConents.setText(active.render());
-                editConents.setPrefColumnCount(5);
+            if (editContents == null) {
+                editContents = new ExpressionTextField(active.facade, active.isWord);
+                editContents.setText(active.render());
+                editContents.setPrefColumnCount(5);
 
                 // Gaining focus is ignored; losing it commits, like Enter.
-                editConents.focusedProperty().addListener((observable, oldValue, newValue) -> {
+                editContents.focusedProperty().addListener((observable, oldValue, newValue) -> {
                     if (newValue == true && oldValue == false)
                         return;
-                    commitEdit(this.editConents);
+                    commitEdit(this.editContents);
                 });
 
-                editConents.setOnKeyPressed(new EventHandler<KeyEvent>() {
+                editContents.setOnKeyPressed(new EventHandler<KeyEvent>() {
                     @Override
                     public void handle(final KeyEvent keyEvent) {
                         if (keyEvent.getCode().getCode() == KeyCode.ENTER.getCode()) {
-                            commitEdit(editConents);
+                            commitEdit(editContents);
                         }
                     }
                 });
             }
 
-            setGraphic(editConents);
+            setGraphic(editContents);
         }
     }
 

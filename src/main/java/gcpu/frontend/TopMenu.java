@@ -55,22 +55,22 @@ public class TopMenu extends MenuBar {
         //The following code generates a radio button to select the desired way to display Integer type variables.
         //It then binds this getter/setter to the set/getIntegerFormat() functions provided by the facade.
         ToggleGroup toggleGroup=new ToggleGroup();
-        RadioMenuItem ashe=new RadioMenuItem("Hexadecimal");
-        ashe.setOnAction((event) -> facade.setIntegerFormat(Settings.IntegerRenderings.HEX));
-        ashe.setSelected(facade.getIntegerFormat()== Settings.IntegerRenderings.HEX);
-        ashe.setToggleGroup(toggleGroup);
+        RadioMenuItem hexItem=new RadioMenuItem("Hexadecimal");
+        hexItem.setOnAction((event) -> facade.setIntegerFormat(Settings.IntegerRenderings.HEX));
+        hexItem.setSelected(facade.getIntegerFormat()== Settings.IntegerRenderings.HEX);
+        hexItem.setToggleGroup(toggleGroup);
 
-        RadioMenuItem ashd=new RadioMenuItem("Decimal");
-        ashd.setOnAction((event) -> facade.setIntegerFormat(Settings.IntegerRenderings.DECIMAL));
-        ashd.setSelected(facade.getIntegerFormat()== Settings.IntegerRenderings.DECIMAL);
-        ashd.setToggleGroup(toggleGroup);
+        RadioMenuItem decimalItem=new RadioMenuItem("Decimal");
+        decimalItem.setOnAction((event) -> facade.setIntegerFormat(Settings.IntegerRenderings.DECIMAL));
+        decimalItem.setSelected(facade.getIntegerFormat()== Settings.IntegerRenderings.DECIMAL);
+        decimalItem.setToggleGroup(toggleGroup);
 
         //The following code binds the action for displaying the credits of the software to the dialogs page.
         MenuItem credits=new MenuItem("Credits");
         credits.setOnAction((event) -> Dialogs.credits());
 
         // Items appear in this order, and the separator sets the format choices apart.
-        view.getItems().addAll(credits,addDividerItem,reportSize,codeSize,new SeparatorMenuItem(),ashe,ashd);
+        view.getItems().addAll(credits,addDividerItem,reportSize,codeSize,new SeparatorMenuItem(),hexItem,decimalItem);
         return view;
     }
 

@@ -18,7 +18,7 @@ public class WelcomePanel extends DraggableTab
      * @param imageContent Location of the image.
      * @return Newly rendered image.
      */
-    private static Label inineImageFactory(String imageContent)
+    private static Label inlineImageFactory(String imageContent)
     {
         ImageView toReturn = new ImageView(imageContent);
         return new Label("", toReturn);
@@ -46,9 +46,9 @@ public class WelcomePanel extends DraggableTab
         Text welcome11 = new Text("\nTo debug your solution, you can inspect the state of the GCPU using the Memory View, Register View, and Watch panels. " +
                 "You can run your solution instruction-by-instruction using the ");
         Text welcome12 = new Text(" button from the toolbar.");
-        TextFlow toSet = new TextFlow(welcome1, inineImageFactory(Icons.miniCrocIcon), welcome2, header1, welcome3, inineImageFactory(Icons.createIcon),
-                welcome4, welcome5, inineImageFactory(Icons.createIcon), welcome6, welcome7, header2, welcome8, inineImageFactory(Icons.arrowIcon),
-                welcome9, inineImageFactory(Icons.playIcon), welcome10, header3, welcome11, inineImageFactory(Icons.stepIcon), welcome12);
+        TextFlow toSet = new TextFlow(welcome1, inlineImageFactory(Icons.miniCrocIcon), welcome2, header1, welcome3, inlineImageFactory(Icons.createIcon),
+                welcome4, welcome5, inlineImageFactory(Icons.createIcon), welcome6, welcome7, header2, welcome8, inlineImageFactory(Icons.arrowIcon),
+                welcome9, inlineImageFactory(Icons.playIcon), welcome10, header3, welcome11, inlineImageFactory(Icons.stepIcon), welcome12);
         toSet.setPadding(new Insets(10, 10, 10, 10));
         setContent(toSet);
     }

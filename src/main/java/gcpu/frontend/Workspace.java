@@ -20,7 +20,7 @@ import javafx.scene.layout.VBox;
 public class Workspace extends SplitPane implements WorkspaceInterface
 {
     private List<TabGroup> currentDocuments;
-    private DraggingTabPaneSupport support1 = new DraggingTabPaneSupport();
+    private DraggingTabPaneSupport dragSupport = new DraggingTabPaneSupport();
     private WeakReference<AssemblerCodeEditor> lastFocused;
     private WorkspaceEnrichment enrichments;
 
@@ -47,7 +47,7 @@ public class Workspace extends SplitPane implements WorkspaceInterface
         toAdd.getTabs().add(new WelcomePanel(toAdd));
         currentDocuments.add(toAdd);
         getItems().add(toAdd);
-        support1.addSupport(toAdd);
+        dragSupport.addSupport(toAdd);
     }
 
     /**
@@ -113,7 +113,7 @@ public class Workspace extends SplitPane implements WorkspaceInterface
             tg.prefHeightProperty().bind(heightProperty());
             currentDocuments.add(tg);
             getItems().add(container);
-            support1.addSupport(tg);
+            dragSupport.addSupport(tg);
             tg.addFile(toAdd);
             return tg;
         }

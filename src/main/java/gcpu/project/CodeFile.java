@@ -363,11 +363,11 @@ public class CodeFile implements Serializable, CodeEditorInterface {
 				alert.setTitle("Unsaved file");
 				alert.setHeaderText(documentName + " contains unsaved changes.");
 	
-				ButtonType buttonTypeOne = new ButtonType("Discard changes");
+				ButtonType discardButton = new ButtonType("Discard changes");
 	
-				ButtonType buttonTypeCancel = new ButtonType("Save", ButtonBar.ButtonData.YES);
+				ButtonType saveButton = new ButtonType("Save", ButtonBar.ButtonData.YES);
 	
-				alert.getButtonTypes().setAll(buttonTypeOne, buttonTypeCancel);
+				alert.getButtonTypes().setAll(discardButton, saveButton);
 	
 				Optional<ButtonType> result = alert.showAndWait();
 							

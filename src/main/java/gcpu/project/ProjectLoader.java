@@ -20,17 +20,17 @@ public class ProjectLoader {
         Project project = new Project(projName, projPath);
         facade.setProject(project);
 
-        AssemblySolution mainEditor = new AssemblySolution("Lab1", project.getProjectPath(), true);
-        CodeFile welcome = new CodeFile("Lab1.s", mainEditor, "");
-        mainEditor.setMainAssembly(welcome);
-        project.addSolution(mainEditor, facade);
+        AssemblySolution assemblySolution = new AssemblySolution("Lab1", project.getProjectPath(), true);
+        CodeFile assemblyFile = new CodeFile("Lab1.s", assemblySolution, "");
+        assemblySolution.setMainAssembly(assemblyFile);
+        project.addSolution(assemblySolution, facade);
 
-        MifSolution sidebar = new MifSolution("Lab2", project.getProjectPath(), false);
-        CodeFile welcome2 = new CodeFile("rom.mif", sidebar, "MIF");
-        CodeFile welcome3 = new CodeFile("ram.mif", sidebar, "MIF");
-        sidebar.setRom(welcome2);
-        sidebar.setRam(welcome3);
-        project.addSolution(sidebar, facade);
+        MifSolution mifSolution = new MifSolution("Lab2", project.getProjectPath(), false);
+        CodeFile rom = new CodeFile("rom.mif", mifSolution, "MIF");
+        CodeFile ram = new CodeFile("ram.mif", mifSolution, "MIF");
+        mifSolution.setRom(rom);
+        mifSolution.setRam(ram);
+        project.addSolution(mifSolution, facade);
 
         project.save();
         return project;

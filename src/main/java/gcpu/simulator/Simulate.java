@@ -19,7 +19,7 @@ import javafx.application.Platform;
 
 public class Simulate implements Examinable {
 	
-	private final Solution sut;
+	private final Solution solution;
 	private final GuiFacade facade;
 	
 	private ThreadCommunication itc;
@@ -30,12 +30,12 @@ public class Simulate implements Examinable {
 	private int apparentPC;
 	private boolean atBreakpoint;
 	
-	public Simulate(Solution sut, GuiFacade facade) {
-		this.sut	 = sut;
+	public Simulate(Solution solution, GuiFacade facade) {
+		this.solution	 = solution;
 		this.facade  = facade;
 		
 		itc = new ThreadCommunication();
-		hardware = sut.hardwareFactory();
+		hardware = solution.hardwareFactory();
 		bkpts = new ArrayList<ActiveBreakPoint>();
 		atBreakpoint = false;
 		apparentPC = 0;
@@ -87,7 +87,7 @@ public class Simulate implements Examinable {
 	
 	public void preBuild() {
 		facade.disableBuild();
-		sut.disableEditors();
+		solution.disableEditors();
 	}
 	
 	/**
@@ -95,20 +95,20 @@ public class Simulate implements Examinable {
 	 * success means a non-null mif.
 	 */
 	public boolean buildable() {
-		if(sut.isBuildable()) {
-			if(sut.build(facade)) {
-				mif = sut.simulationBuild(facade, hardware);
+		if(solution.isBuildable()) {
+			if(solution.build(facade)) {
+				mif = solution.simulationBuild(facade, hardware);
 				return mif != null;
 			}
 			return false;
 		} else {
-			mif = sut.simulationBuild(facade, hardware);
+			mif = solution.simulationBuild(facade, hardware);
 			return mif != null;
 		}
 	}
 	
 	public int evaluateExpression(String expression) throws AssemblerException {
-		return sut.evaluateExpression(facade, expression, hardware);
+		return solution.evaluateExpression(facade, expression, hardware);
 	}
 	
 	public HardwareExtension getSimulationHardware() {
@@ -120,8 +120,8 @@ public class Simulate implements Examinable {
 		Platform.runLater(() -> {
 			clearBkpts();
 		});
-		sut.enableEditors();
-		sut.scheduleHints();
+		solution.enableEditors();
+		solution.scheduleHints();
 	}
 	
 	public void start() {
@@ -130,13 +130,13 @@ public class Simulate implements Examinable {
 			clearBkpts();
 		});
 		// As a daemon thread, a running simulation does not keep the JVM alive at exit.
-		Thread toeExecute = new Thread(new Fetch(hardware, this, itc));
-		toeExecute.setDaemon(true);
-		toeExecute.start();
+		Thread fetchThread = new Thread(new Fetch(hardware, this, itc));
+		fetchThread.setDaemon(true);
+		fetchThread.start();
 	}
 	
 	public void buildBreakpoints() {
-		List<Integer> breakpointMemoryAddress = sut.getBreakpointAddresses(mif);
+		List<Integer> breakpointMemoryAddress = solution.getBreakpointAddresses(mif);
 		
 		// The shared list is replaced under its own lock, so code locking on it sees either the
 		// old set or the new one in full.
@@ -198,7 +198,7 @@ public class Simulate implements Examinable {
 			atBreakpoint = true;
 			clearBkpts();
 			facade.enableBreakedTools();
-			sut.processHitBreakpoint(i, hardware, mif, facade, bkpts);			
+			solution.processHitBreakpoint(i, hardware, mif, facade, bkpts);			
 		});
 	}
 	

@@ -136,14 +136,14 @@ public class Data {
 		}
 		// Negative
 		if (integer < 0) {
-			String signedHex = Integer.toBinaryString(-integer);
+			String binaryDigits = Integer.toBinaryString(-integer);
 			
-			if (signedHex.length() > bits.length) {
+			if (binaryDigits.length() > bits.length) {
 				throw new AssemblerException("Expression takes more than 16 bits to represent", source);
 			}
 			// Place binary digits backward on bits
-			for (int i = 0; i < signedHex.length(); i++) {
-				bits[bits.length - 1 - i] = (short) (signedHex.charAt(signedHex.length() - 1 - i) - '0');
+			for (int i = 0; i < binaryDigits.length(); i++) {
+				bits[bits.length - 1 - i] = (short) (binaryDigits.charAt(binaryDigits.length() - 1 - i) - '0');
 			}
 			
 			// Take the 2's complement of the magnitude
@@ -155,13 +155,13 @@ public class Data {
 			ALU.sum(this, one);
 			
 		} else { // Positive
-			String signedHex = Integer.toBinaryString(integer);
+			String binaryDigits = Integer.toBinaryString(integer);
 			
-			if (signedHex.length() > bits.length) {
+			if (binaryDigits.length() > bits.length) {
 				throw new AssemblerException("Expression takes more than 16 bits to represent", source);
 			}
-			for (int i = 0; i < signedHex.length(); i++) {
-				bits[bits.length - 1 - i] = (short) (signedHex.charAt(signedHex.length() - 1 - i) - '0');
+			for (int i = 0; i < binaryDigits.length(); i++) {
+				bits[bits.length - 1 - i] = (short) (binaryDigits.charAt(binaryDigits.length() - 1 - i) - '0');
 			}
 		}
 	}
