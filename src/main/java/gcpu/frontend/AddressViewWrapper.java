@@ -10,6 +10,7 @@ import javafx.scene.control.ScrollPane;
 import javafx.scene.input.KeyCode;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Pane;
+import javafx.scene.layout.Region;
 
 /**
  * Scrollable AddressView with a jump-to-address field, redrawn on breakpoints and number format
@@ -26,8 +27,7 @@ class AddressViewWrapper implements Simulateable {
         container.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
         av = new AddressView(container, facade);
         container.setContent(av);
-        // -1 is Region.USE_COMPUTED_SIZE.
-        container.setMaxHeight(-1);
+        container.setMaxHeight(Region.USE_COMPUTED_SIZE);
         addressSearch = new ExpressionTextField(facade, true);
         addressSearch.setOnKeyPressed(KE -> {
             if (KE.getCode().getCode() == KeyCode.ENTER.getCode()) {

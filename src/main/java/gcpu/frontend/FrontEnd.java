@@ -93,7 +93,7 @@ public class FrontEnd extends Application {
 				String postFix = "Full";
 				mainStage.getIcons().add(new Image(Icons.miniCrocIcon));
 				mainStage.getIcons().add(new Image(Icons.largeCrocIcon));
-				mainStage.setTitle("GCPU IDE " + postFix + " v" + 1 + "." + 5);
+				mainStage.setTitle("GCPU IDE " + postFix + " v" + Main.majorVersion + "." + Main.minorVersion);
 				mainStage.show();
 				// The splash closes only after the main stage is showing, so some window is always
 				// on screen.
