@@ -41,15 +41,14 @@ public abstract class DefineStorageStatement extends Directive{
                 throw new AssemblerException("Memory already allocated", expression.getTokenSource());
             target.assertUnallocatedMemory(a, begin, expression.getTokenSource());
             target.assertUnallocatedMemory(a, end, expression.getTokenSource());
+            // Recording the region lets later reservations detect overlap with it.
+            a.addReservedRegion(begin, end);
         }
         if(name != null) {
             Constant lbl = new Constant(a.getAssemblyAddress());
             lbl.tokenSourceList.addAll(name.getTokenSource());
             a.addLabel(name.getName(), lbl);
         }
-        // Recording the region lets later reservations detect overlap with it.
-        if(c.value > 0)
-            a.addReservedRegion(begin, end);
         a.advanceAssemblyAddress(multiplier * c.value);
     }
     
