@@ -433,7 +433,6 @@ public class CodeFile implements Serializable, CodeEditorInterface {
 		// Scanner in getText.
 		try (BufferedWriter writer = new BufferedWriter(new FileWriter(getFile()))) {
 			writer.write(text);
-			writer.close();
 		} catch (IOException e) {
 			Dialogs.handleException(e);
 			e.printStackTrace();

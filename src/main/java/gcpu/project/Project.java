@@ -98,7 +98,6 @@ public class Project implements Serializable {
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(this);
             out.close();
-            fileOut.close();
 
         } catch (IOException e) {
             Dialogs.handleException(e);

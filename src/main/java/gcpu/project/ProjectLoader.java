@@ -49,7 +49,6 @@ public class ProjectLoader {
                 ObjectInputStream in = new ObjectInputStream(fileIn);
                 toReturn = (Project)in.readObject();
                 in.close();
-                fileIn.close();
                 toReturn.postSerialization();
 
                 return toReturn;

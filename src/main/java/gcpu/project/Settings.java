@@ -38,7 +38,6 @@ public class Settings implements SettingsInterface, Serializable{
                 ObjectInputStream in = new ObjectInputStream(fileIn);
                 WorkspaceEnrichment toReturn = (WorkspaceEnrichment)in.readObject();
                 in.close();
-                fileIn.close();
                 toReturn.load(facade); // All transient objects will initialize
                 return toReturn;
             } catch (IOException | ClassNotFoundException e) {
@@ -58,7 +57,6 @@ public class Settings implements SettingsInterface, Serializable{
                 ObjectInputStream in = new ObjectInputStream(fileIn);
                 Settings toReturn = (Settings)in.readObject();
                 in.close();
-                fileIn.close();
                 return toReturn;
             } catch (IOException | ClassNotFoundException e) {
                 Dialogs.handleException(e);
@@ -76,7 +74,6 @@ public class Settings implements SettingsInterface, Serializable{
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(this);
             out.close();
-            fileOut.close();
 
         } catch (IOException e) {
             Dialogs.handleException(e);

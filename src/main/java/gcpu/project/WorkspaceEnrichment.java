@@ -58,7 +58,6 @@ public class WorkspaceEnrichment implements Serializable{
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(this);
             out.close();
-            fileOut.close();
 
         } catch (IOException e) {
             Dialogs.handleException(e);
