@@ -245,6 +245,7 @@ public class Workspace extends SplitPane implements WorkspaceInterface
             {
                 if(candidate.containsCodeFile(toClose))
                 {
+                    candidate.getTabs().remove(toClose.generateTab(candidate));
                     toClose.empty();
                     candidate.childTabExited(toClose);
 

@@ -278,6 +278,17 @@ class IdeJobsTest {
         assertEquals(List.of("Prog", "Mifs"), ((TreeView<?>) loaded.getView()).getRoot().getChildren().stream().map(item -> item.getValue()).collect(Collectors.toList()));
         assertEquals("ram.mif", ((TreeItem<?>) leaf(loaded, 1, 0, 1)).getValue());
         assertEquals(path, Settings.loadSettings().getLastProjectFile());
+
+        // Deleting a solution closes the tab of its open file.
+        DraggableTab tab = fx(() -> {
+            leaf(loaded, 0, 0).open(facade);
+            return selectedFileTab();
+        });
+        fx(() -> {
+            loaded.getTopLevelSolution().closeAllActiveEditors(facade);
+            return null;
+        });
+        assertNull(tab.getTabPane());
     }
 
     // Jobs 5, 6 and 15: open from the explorer, paste, breakpoint, save, reopen, close.
