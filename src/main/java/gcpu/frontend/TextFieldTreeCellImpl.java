@@ -27,12 +27,15 @@ class TextFieldTreeCellImpl extends TreeCell<String> {
 
     /**
      * Runs on Enter or focus loss. activeEdit is cleared first so the next updateItem shows the
-     * normal value view again.
+     * normal value view again. The focus loss that follows an Enter commit comes with no field,
+     * when the cell may already hold a group item, so it stops before the cast.
      */
     public void commitEdit(ExpressionTextField ref) {
         activeEdit=false;
+        if (ref==null)
+            return;
         Register active=(Register) this.getTreeItem();
-        if (active!=null && ref!=null) {
+        if (active!=null) {
             int[] exp = ref.isValidExpression(active.facade, active.isWord);
             // An invalid expression gives null. Nothing is written, but the refresh and dropped
             // editor still revert the cell.

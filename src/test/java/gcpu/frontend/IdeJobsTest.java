@@ -17,6 +17,7 @@ import gcpu.project.Settings;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -509,6 +510,35 @@ class IdeJobsTest {
             });
         }
         assertEquals(List.of("Y", ""), fx(() -> watch.rows.stream().map(r -> r.expressionProperty().get()).collect(Collectors.toList())));
+
+        // A PC edit committed with Enter moves the focus and leaves nothing behind on the FX thread.
+        List<Throwable> thrown = new ArrayList<>();
+        Register pc = (Register) registers.getRoot().getChildren().get(2).getChildren().get(0);
+        fx(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+            registers.getRoot().getChildren().forEach(group -> group.setExpanded(true));
+            tabs(rightPanel(), 0).getSelectionModel().select(1);
+            return null;
+        });
+        TextFieldTreeCellImpl pcCell = cell(registers, TextFieldTreeCellImpl.class, c -> c.getTreeItem() == pc);
+        TextField field = fx(() -> {
+            pcCell.startEdit();
+            ((TextField) pcCell.getGraphic()).requestFocus();
+            return (TextField) pcCell.getGraphic();
+        });
+        waitFor(field::isFocused);
+        fx(() -> {
+            field.setText("start");
+            pressEnter(field);
+            return null;
+        });
+        settle();
+        fx(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            return null;
+        });
+        assertEquals(List.of(), thrown);
+        assertEquals(0, fx(pc::getData));
 
         click("stop");
     }
